@@ -13,7 +13,7 @@ public class NotificationExtender extends NotificationExtenderService {
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         // Every key must be present: getString throws on the first missing one, so earlier keys
         // stay saved and later ones are skipped.
-        boolean showNotf = true;
+        boolean handled = true;
         try {
             String type = receivedResult.payload.additionalData.getString("update");
             ExtraTt.setStringPreference(getApplicationContext(), type, "update_type");
@@ -31,12 +31,12 @@ public class NotificationExtender extends NotificationExtenderService {
             String msg = receivedResult.payload.additionalData.getString("msg");
             ExtraTt.setStringPreference(getApplicationContext(), msg, "msg");
         } catch (JSONException e) {
-            showNotf = false;
+            handled = false;
             e.printStackTrace();
         }
 
         // OneSignal treats true as handled and does not display its own notification; a missing
         // key returns false.
-        return showNotf;
+        return handled;
     }
 }
