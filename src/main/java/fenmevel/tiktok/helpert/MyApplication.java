@@ -62,10 +62,10 @@ public class MyApplication extends MultiDexApplication {
 
             // Stored even when empty.
             ExtraTt.setStringPreference(getApplicationContext(), package_name, "package_name");
-            sendNotification(package_name);
+            openLink(package_name);
         }
 
-        private void sendNotification(String package_name) {
+        private void openLink(String package_name) {
             if (package_name.equals("") || package_name == null) {
                 Intent launchIntent = new Intent(getApplicationContext(), MainActivity.class);
                 // NEW_TASK is needed because this starts an activity from an application context,
