@@ -77,8 +77,7 @@ public class MyApplication extends MultiDexApplication {
             {
                 // The market scheme opens the installed store app; the catch below covers devices
                 // without one.
-                Uri uri = Uri.parse("market://details?id=" + package_name);
-                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
                 goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 try
                 {
